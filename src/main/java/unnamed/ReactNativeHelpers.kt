@@ -21,6 +21,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONException
 import org.json.JSONObject

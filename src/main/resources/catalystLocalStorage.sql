@@ -1,0 +1,1 @@
+CREATE TABLE catalystLocalStorage (key TEXT PRIMARY KEY, value TEXT);
