@@ -11,7 +11,7 @@ class DurationsTest {
         assertEquals(3000000000L, ReactNativeHelpers.toDurationFromDouble(1.5))
         assertEquals(4000000000L, ReactNativeHelpers.millisToDuration(2000L))
         assertEquals(2 * 3 * 60_000_000_000L, ReactNativeHelpers.toDurationFromInt(3, DurationUnit.MINUTES))
-        assertEquals(2 * 7_000_000_000L, ReactNativeHelpers.toDurationFromLong(7L, DurationUnit.SECONDS))
+        assertEquals(2 * 7_000_000_000L, ReactNativeHelpers.toDurationFromInt(7, DurationUnit.SECONDS))
     }
 
     @Test

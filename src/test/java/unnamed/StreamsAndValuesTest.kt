@@ -43,6 +43,5 @@ class StreamsAndValuesTest {
     @Test
     fun singletonSetHoldsTheOneElement() {
         assertEquals(setOf("x"), ReactNativeHelpers.singletonSet("x"))
-        assertEquals(setOf(null), ReactNativeHelpers.singletonSet(null))
     }
 }

@@ -121,11 +121,16 @@ class ViewsTest {
     @Test
     fun isRtlNeedsTheAppsFlag() {
         val context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", 0).edit()
-            .putBoolean("RCTI18nUtil_forceRTL", true).commit()
-        context.applicationInfo.flags = context.applicationInfo.flags and ApplicationInfo.FLAG_SUPPORTS_RTL.inv()
+        System.setProperty("FORCE_RTL_FOR_TESTING", "true")
+        try {
+            context.applicationInfo.flags = context.applicationInfo.flags and ApplicationInfo.FLAG_SUPPORTS_RTL.inv()
+            assertFalse(ReactNativeHelpers.isRtl(context))
+            context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_SUPPORTS_RTL
+            assertTrue(ReactNativeHelpers.isRtl(context))
+        } finally {
+            System.clearProperty("FORCE_RTL_FOR_TESTING")
+        }
+        // An English locale runs left to right.
         assertFalse(ReactNativeHelpers.isRtl(context))
-        context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_SUPPORTS_RTL
-        assertTrue(ReactNativeHelpers.isRtl(context))
     }
 }
