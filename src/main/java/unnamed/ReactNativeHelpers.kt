@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Rect
 import android.text.TextUtils
@@ -591,11 +592,11 @@ abstract class ReactNativeHelpers {
             // && binds tighter than ||. The app-flag bit is required, and then the forced setting
             // or test property wins. Otherwise allowRTL (default true) combines with the first
             // locale's direction.
-            return (4194304 and context.getApplicationInfo().flags) != 0 &&
-                    (context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", 0).getBoolean("RCTI18nUtil_forceRTL", false) ||
+            return (ApplicationInfo.FLAG_SUPPORTS_RTL and context.applicationInfo.flags) != 0 &&
+                    (context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", Context.MODE_PRIVATE).getBoolean("RCTI18nUtil_forceRTL", false) ||
                             StringUtils.textEquals(System.getProperty("FORCE_RTL_FOR_TESTING", "false"), "true") ||
-                            context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", 0).getBoolean("RCTI18nUtil_allowRTL", true) &&
-                            TextUtils.getLayoutDirectionFromLocale(context.getResources().getConfiguration().locales[0]) == 1)
+                            context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", Context.MODE_PRIVATE).getBoolean("RCTI18nUtil_allowRTL", true) &&
+                            TextUtils.getLayoutDirectionFromLocale(context.resources.configuration.locales[0]) == View.LAYOUT_DIRECTION_RTL)
         }
 
         @JvmStatic
@@ -622,9 +623,8 @@ abstract class ReactNativeHelpers {
             val cv = ContentValues()
             cv.put("key", key)
             cv.put("value", jsonString)
-            // Conflict algorithm 5 is replace, so an existing row for the key is overwritten. Only
-            // -1 from the insert counts as failure.
-            return -1L != db.insertWithOnConflict("catalystLocalStorage", null, cv, 5)
+            // An existing row for the key is replaced. Only -1 from the insert counts as failure.
+            return -1L != db.insertWithOnConflict("catalystLocalStorage", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
         }
 
         @JvmStatic
