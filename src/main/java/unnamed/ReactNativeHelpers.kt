@@ -73,9 +73,7 @@ abstract class ReactNativeHelpers {
             // Shortcut: a plain, non-nullable, argument-free use of a classifier is its default
             // type.
             if (annotations.isEmpty() && arguments.isEmpty() && !nullable && constructor.getDeclarationDescriptor() != null) {
-
-                val descriptor = constructor.getDeclarationDescriptor()!!
-                return descriptor.getDefaultType()
+                return constructor.getDeclarationDescriptor()!!.getDefaultType()
             }
 
             val descriptor = constructor.getDeclarationDescriptor()
@@ -207,26 +205,19 @@ abstract class ReactNativeHelpers {
 
         @JvmStatic
         fun toDurationFromDouble(value: Double): Long {
-            val nanosUnit = DurationUnit.NANOSECONDS
-            val secondsUnit = DurationUnit.SECONDS
-
-            val inNanos = DurationUnits.convertDurationUnit(value, secondsUnit, nanosUnit)
+            val inNanos = DurationUnits.convertDurationUnit(value, DurationUnit.SECONDS, DurationUnit.NANOSECONDS)
 
             if (!inNanos.isNaN()) {
-                if (!inNanos.isNaN()) {
-                    val roundedNanos = Math.round(inNanos)
-                    // Whole nanoseconds fit only inside this range. Beyond it the value is stored
-                    // in milliseconds instead. For example, 1.5 seconds becomes 1500000000 ns and
-                    // encodes as 3000000000.
-                    if (-4611686018426999999L <= roundedNanos && roundedNanos < 4611686018427000000L) {
-                        return nanosToDuration(roundedNanos)
-                    }
-                    val inMillis = DurationUnits.convertDurationUnit(value, secondsUnit, DurationUnit.MILLISECONDS)
-                    if (!inMillis.isNaN()) {
-                        return millisToDuration(Math.round(inMillis))
-                    }
-                    Errors.fail("Cannot round NaN value.")
-                    return 0L
+                val roundedNanos = Math.round(inNanos)
+                // Whole nanoseconds fit only inside this range. Beyond it the value is stored
+                // in milliseconds instead. For example, 1.5 seconds becomes 1500000000 ns and
+                // encodes as 3000000000.
+                if (-4611686018426999999L <= roundedNanos && roundedNanos < 4611686018427000000L) {
+                    return nanosToDuration(roundedNanos)
+                }
+                val inMillis = DurationUnits.convertDurationUnit(value, DurationUnit.SECONDS, DurationUnit.MILLISECONDS)
+                if (!inMillis.isNaN()) {
+                    return millisToDuration(Math.round(inMillis))
                 }
                 Errors.fail("Cannot round NaN value.")
                 return 0L
@@ -249,12 +240,11 @@ abstract class ReactNativeHelpers {
         @JvmStatic
         fun toDurationFromLong(value: Long, unit: DurationUnit): Long {
             val sourceUnit = unit.timeUnit
-            val nanosUnit = TimeUnit.NANOSECONDS
             // The nanosecond limit expressed in the caller's unit. For milliseconds this is
             // 4611686018426, so values within it convert to nanoseconds exactly.
-            val maxValue = sourceUnit.convert(4611686018426999999L, nanosUnit)
+            val maxValue = sourceUnit.convert(4611686018426999999L, TimeUnit.NANOSECONDS)
             if (-maxValue <= value && value <= maxValue) {
-                return nanosToDuration(nanosUnit.convert(value, sourceUnit))
+                return nanosToDuration(TimeUnit.NANOSECONDS.convert(value, sourceUnit))
             }
             // Values too large for nanoseconds go through MillisRange.coerce and are stored in
             // milliseconds.
@@ -329,7 +319,7 @@ abstract class ReactNativeHelpers {
         // Does nothing when the context holds no Job.
         @JvmStatic
         fun cancelJob(context: CoroutineContext, exception: CancellationException) {
-            (context.get(Jobs.KEY) as Job?)?.cancel(exception)
+            context[Jobs.KEY]?.cancel(exception)
         }
 
         @JvmStatic
@@ -499,8 +489,7 @@ abstract class ReactNativeHelpers {
                     previousDefinedStop = j
                 }
             }
-            @Suppress("UNCHECKED_CAST")
-            val filledStops = ArrayConversions.toArrayList(steps) as ArrayList<ColorStop>
+            val filledStops = ArrayConversions.toArrayList(steps)
             // Each expansion adds 8 entries (9 in, 1 out) and each removal drops 1. This offset
             // maps an index in steps to its index in filledStops.
             var addedCount = 0
@@ -614,8 +603,8 @@ abstract class ReactNativeHelpers {
             }
             // Both stored and new values must parse as JSON objects, or JSONException propagates.
             // With no stored value, the new string is written unparsed.
-            val jsonString = oldJsonValue?.let { it1: String? ->
-                val oldJsonObject = JSONObject(it1)
+            val jsonString = oldJsonValue?.let { storedJson ->
+                val oldJsonObject = JSONObject(storedJson)
                 val newJsonObject = JSONObject(newJsonValue)
                 mergeJson(oldJsonObject, newJsonObject)
                 oldJsonObject.toString()
@@ -637,16 +626,14 @@ abstract class ReactNativeHelpers {
         ): PointerEvent {
             // Reuses a pooled event when one is available. Every field is set below, so nothing
             // from an earlier use remains.
-            var event = PointerEvent.EVENTS_POOL.acquire() as PointerEvent?
+            var event = PointerEvent.EVENTS_POOL.acquire()
             if (event == null) {
                 event = PointerEvent()
             }
             Assertions.assertNotNull(touchEvent)
-            val surfaceId = eventState.surfaceId
-            val eventTime = touchEvent.eventTime
-            event.surfaceId = surfaceId
+            event.surfaceId = eventState.surfaceId
             event.targetTag = targetTag
-            event.timestamp = eventTime
+            event.timestamp = touchEvent.eventTime
             event.eventName = eventName
             // Stores a copy, so the caller keeps ownership of touchEvent.
             event.motionEvent = MotionEvent.obtain(touchEvent)
