@@ -185,22 +185,22 @@ abstract class ReactNativeHelpers {
         ): Boolean {
             if (arg1 === arg2) return true
 
-            val projection1 = context.asSimpleType(arg1)
-            val projection2 = context.asSimpleType(arg2)
+            val simpleType1 = context.asSimpleType(arg1)
+            val simpleType2 = context.asSimpleType(arg2)
 
-            if (projection1 != null && projection2 != null) {
-                return areEquivalent(context, projection1, projection2)
+            if (simpleType1 != null && simpleType2 != null) {
+                return areEquivalent(context, simpleType1, simpleType2)
             }
 
-            val range1 = context.asFlexibleType(arg1)
-            val range2 = context.asFlexibleType(arg2)
+            val flexibleType1 = context.asFlexibleType(arg1)
+            val flexibleType2 = context.asFlexibleType(arg2)
 
             // A simple type never matches a flexible one. Flexible types must match on both
             // bounds.
-            if (range1 == null || range2 == null) return false
+            if (flexibleType1 == null || flexibleType2 == null) return false
 
-            return areEquivalent(context, context.lowerBound(range1), context.lowerBound(range2)) &&
-                    areEquivalent(context, context.upperBound(range1), context.upperBound(range2))
+            return areEquivalent(context, context.lowerBound(flexibleType1), context.lowerBound(flexibleType2)) &&
+                    areEquivalent(context, context.upperBound(flexibleType1), context.upperBound(flexibleType2))
         }
 
         @JvmStatic
@@ -289,21 +289,21 @@ abstract class ReactNativeHelpers {
         }
 
         @JvmStatic
-        fun getMapValue(str: String, objMapType: Any): Any {
+        fun getMapValue(key: String, map: Any): Any {
             @Suppress("UNCHECKED_CAST")
-            val mapValue = objMapType as HashMap<String, Any?>
+            val hashMap = map as HashMap<String, Any?>
             // containsKey separates a missing key (absentValue) from a key mapped to null
             // (nullValue). A map that is not a HashMap throws ClassCastException.
-            if (mapValue.containsKey(str)) {
-                val value = mapValue[str]
+            if (hashMap.containsKey(key)) {
+                val value = hashMap[key]
                 return value ?: nullValue
             }
             return absentValue
         }
 
         @JvmStatic
-        fun subscribeByName(repository: FqName, subscriberName: String): FqName {
-            return repository.child(Name.identifier(subscriberName))
+        fun subscribeByName(parent: FqName, childName: String): FqName {
+            return parent.child(Name.identifier(childName))
         }
 
         @JvmStatic
@@ -444,15 +444,15 @@ abstract class ReactNativeHelpers {
         }
 
         @JvmStatic
-        fun getRangeAt(array: NameResolver, index: Int): ClassId {
-            return ClassIds.create(array.getQualifiedClassName(index), array.isLocalClassName(index))
+        fun getRangeAt(nameResolver: NameResolver, index: Int): ClassId {
+            return ClassIds.create(nameResolver.getQualifiedClassName(index), nameResolver.isLocalClassName(index))
         }
 
         // Fills in missing stop positions and expands color hints into interpolated stops.
         @JvmStatic
         fun computeGradientStops(stops: ArrayList<GradientColorStop>, fontSize: Float): ArrayList<ColorStop> {
             val steps = Array(stops.size) { ColorStop(null, null) }
-            var index = 0
+            var hasMissingPositions = false
             var previousPosition = toFraction(stops[0].position, fontSize) ?: 0F
             stops.forEachIndexed { i, currentComponentStop ->
                 val position = toFraction(currentComponentStop.position, fontSize)
@@ -467,11 +467,10 @@ abstract class ReactNativeHelpers {
                     previousPosition = Math.max(newPosition, previousPosition)
                     steps[i] = ColorStop(currentComponentStop.color, previousPosition)
                 } else {
-                    // Flags that at least one middle stop is still unplaced.
-                    index = 1
+                    hasMissingPositions = true
                 }
             }
-            if (index != 0) {
+            if (hasMissingPositions) {
                 var previousDefinedStop = 0
                 for (j in 1 until steps.size) {
                     val currentStepPosition = steps[j].position
@@ -561,8 +560,8 @@ abstract class ReactNativeHelpers {
         }
 
         @JvmStatic
-        fun getNameAt(array: NameResolver, index: Int): Name {
-            return Name.parse(array.getString(index))
+        fun getNameAt(nameResolver: NameResolver, index: Int): Name {
+            return Name.parse(nameResolver.getString(index))
         }
 
         @JvmStatic
@@ -752,11 +751,11 @@ abstract class ReactNativeHelpers {
         fun createTypeAboveNode(
             annotations: TypeAttributes,
             descriptor: ClassDescriptor,
-            types: List<*>
+            arguments: List<*>
         ): SimpleType {
             val constructor = descriptor.getTypeConstructor()
             // Types built here are never nullable.
-            return createType(annotations, constructor, types, nullable = false)
+            return createType(annotations, constructor, arguments, nullable = false)
 
         }
     }
