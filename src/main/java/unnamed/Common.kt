@@ -1,7 +1,5 @@
 package unnamed
 
-import java.io.InputStream
-
 // The type of ReactNativeHelpers.sharedState.
 class SharedState
 
@@ -15,18 +13,6 @@ class AbsentValue
 
 // What getMapValue returns for a key mapped to null.
 class NullValue
-
-object StreamUtils {
-    // The rest of the stream.
-    @JvmStatic
-    fun readBytes(stream: InputStream): ByteArray = stream.readBytes()
-}
-
-object StringBuilders {
-    @JvmStatic
-    fun appendAndBuild(builder: StringBuilder, first: String, second: String): String =
-        builder.append(first).append(second).toString()
-}
 
 object Errors {
     @JvmStatic
@@ -45,9 +31,4 @@ object Unreachable {
     fun fail() {
         throw IllegalStateException("This branch cannot be reached.")
     }
-}
-
-object Checks {
-    @JvmStatic
-    fun areEqual(first: Any?, second: Any?): Boolean = first == second
 }

@@ -4,7 +4,6 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.intercepted
 
 fun interface DisposableHandle {
     fun dispose()
@@ -108,9 +107,4 @@ class CancellableContinuationImpl<T>(val resumeMode: Int, private val delegate: 
         handle?.dispose()
         delegate.resumeWith(result)
     }
-}
-
-object Continuations {
-    @JvmStatic
-    fun <T> intercepted(continuation: Continuation<T>): Continuation<T> = continuation.intercepted()
 }

@@ -1,20 +1,15 @@
 package unnamed
 
-import java.util.concurrent.TimeUnit
+import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
-
-typealias DurationUnit = kotlin.time.DurationUnit
-
-val DurationUnit.timeUnit: TimeUnit
-    get() = toTimeUnit()
 
 object DurationUnits {
     // The same span in another unit.
     @JvmStatic
     fun convertDurationUnit(value: Double, sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
-        val sourceInTarget = targetUnit.timeUnit.convert(1L, sourceUnit.timeUnit)
+        val sourceInTarget = targetUnit.toTimeUnit().convert(1L, sourceUnit.toTimeUnit())
         if (sourceInTarget > 0L) return value * sourceInTarget
-        return value / sourceUnit.timeUnit.convert(1L, targetUnit.timeUnit)
+        return value / sourceUnit.toTimeUnit().convert(1L, targetUnit.toTimeUnit())
     }
 }
 

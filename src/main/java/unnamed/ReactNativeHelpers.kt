@@ -23,7 +23,10 @@ import java.util.HashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -125,7 +128,7 @@ abstract class ReactNativeHelpers {
             var result: Extension? = null
             for (item in extensions) {
                 val extension = item as Extension
-                if (Checks.areEqual(extension.type, type)) {
+                if (extension.type == type) {
                     // A second match stops the scan and reports a duplicate. Exactly one extension
                     // must match.
                     if (result != null) {
@@ -232,14 +235,14 @@ abstract class ReactNativeHelpers {
             // For units up to SECONDS, any Int fits in nanoseconds: the Int maximum in seconds is
             // about 2.1e18 ns, below the 4.6e18 limit.
             if (unit <= DurationUnit.SECONDS) {
-                return nanosToDuration(TimeUnit.NANOSECONDS.convert(value.toLong(), unit.timeUnit))
+                return nanosToDuration(TimeUnit.NANOSECONDS.convert(value.toLong(), unit.toTimeUnit()))
             }
             return toDurationFromLong(value.toLong(), unit)
         }
 
         @JvmStatic
         fun toDurationFromLong(value: Long, unit: DurationUnit): Long {
-            val sourceUnit = unit.timeUnit
+            val sourceUnit = unit.toTimeUnit()
             // The nanosecond limit expressed in the caller's unit. For milliseconds this is
             // 4611686018426, so values within it convert to nanoseconds exactly.
             val maxValue = sourceUnit.convert(4611686018426999999L, TimeUnit.NANOSECONDS)
@@ -313,7 +316,7 @@ abstract class ReactNativeHelpers {
             val placeholders = arrayOfNulls<String>(count)
             Arrays.fill(placeholders, "?")
             val joinedPlaceholders = TextUtils.join(", ", placeholders)
-            return StringBuilders.appendAndBuild(StringBuilder("key IN ("), joinedPlaceholders, ")")
+            return "key IN ($joinedPlaceholders)"
         }
 
         // Does nothing when the context holds no Job.
@@ -324,7 +327,7 @@ abstract class ReactNativeHelpers {
 
         @JvmStatic
         fun createCompositeScope(message: String, scopes: Collection<*>): MemberScope {
-            val memberScopes = ArrayList<MemberScope>(Iterables.collectionSizeOrDefault(scopes))
+            val memberScopes = ArrayList<MemberScope>(scopes.size)
             val iterator = scopes.iterator()
             while (iterator.hasNext()) {
                 memberScopes.add((iterator.next() as KotlinType).getMemberScope())
@@ -419,7 +422,7 @@ abstract class ReactNativeHelpers {
                 // isNestedChild skips only this view. Children are always searched with false, in
                 // index order, and the first match wins.
                 if (!isNestedChild && view is HorizontalScrollView) {
-                    if (ViewAttachment.isAttachedToWindow(view) && view is ScrollEnabledView && view.scrollEnabled) {
+                    if (view.isAttachedToWindow && view is ScrollEnabledView && view.scrollEnabled) {
                         return view
                     }
                 }
@@ -488,7 +491,7 @@ abstract class ReactNativeHelpers {
                     previousDefinedStop = j
                 }
             }
-            val filledStops = ArrayConversions.toArrayList(steps)
+            val filledStops = steps.toCollection(ArrayList())
             // Each expansion adds 8 entries (9 in, 1 out) and each removal drops 1. This offset
             // maps an index in steps to its index in filledStops.
             var addedCount = 0
@@ -582,7 +585,7 @@ abstract class ReactNativeHelpers {
             // locale's direction.
             return (ApplicationInfo.FLAG_SUPPORTS_RTL and context.applicationInfo.flags) != 0 &&
                     (context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", Context.MODE_PRIVATE).getBoolean("RCTI18nUtil_forceRTL", false) ||
-                            StringUtils.textEquals(System.getProperty("FORCE_RTL_FOR_TESTING", "false"), "true") ||
+                            TextUtils.equals(System.getProperty("FORCE_RTL_FOR_TESTING", "false"), "true") ||
                             context.getSharedPreferences("com.facebook.react.modules.i18nmanager.I18nUtil", Context.MODE_PRIVATE).getBoolean("RCTI18nUtil_allowRTL", true) &&
                             TextUtils.getLayoutDirectionFromLocale(context.resources.configuration.locales[0]) == View.LAYOUT_DIRECTION_RTL)
         }
@@ -654,7 +657,7 @@ abstract class ReactNativeHelpers {
             }
             // Suspends until the callback resumes the continuation. The wait can be cancelled.
             val result = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
-                val cancellable = CancellableContinuationImpl(1, Continuations.intercepted(continuation))
+                val cancellable = CancellableContinuationImpl(1, continuation.intercepted())
                 cancellable.initCancellability()
                 HttpCall(client, request, false).enqueue(ContinuationCallback(cancellable, 2))
                 cancellable.getResult()
@@ -701,7 +704,7 @@ abstract class ReactNativeHelpers {
                 // do nothing
             }
 
-            val stuffAfter = StreamUtils.readBytes(stream)
+            val stuffAfter = stream.readBytes()
 
             // The fast path applies only when the estimate was exact: the buffer is full and
             // nothing followed. The buffer is returned rewound to position 0.

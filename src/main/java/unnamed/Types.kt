@@ -196,10 +196,3 @@ object SmartLists {
     @JvmStatic
     fun <E> toSmartList(list: Collection<E>): SmartList<E> = SmartList(list)
 }
-
-object Iterables {
-    // The size of a collection, or the default for any other iterable.
-    @JvmStatic
-    fun collectionSizeOrDefault(iterable: Iterable<*>, default: Int = 10): Int =
-        if (iterable is Collection<*>) iterable.size else default
-}

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.res.Resources
 import android.view.MotionEvent
-import android.view.View
 
 // A colour, or null for a colour hint, at an optional position.
 class GradientColorStop(val color: Int?, val position: LengthPercentage?)
@@ -41,19 +40,9 @@ object Colors {
     }
 }
 
-object ArrayConversions {
-    @JvmStatic
-    fun <T> toArrayList(array: Array<T>): ArrayList<T> = ArrayList(array.asList())
-}
-
 // Implemented by the caller's horizontal scroll views.
 interface ScrollEnabledView {
     val scrollEnabled: Boolean
-}
-
-object ViewAttachment {
-    @JvmStatic
-    fun isAttachedToWindow(view: View): Boolean = view.isAttachedToWindow
 }
 
 class PointerEventState(val surfaceId: Int)
@@ -97,9 +86,4 @@ class ObjectPool<T>(private val maxSize: Int) {
 object Assertions {
     @JvmStatic
     fun <T> assertNotNull(value: T?): T = value ?: throw AssertionError("Expected a value, got null.")
-}
-
-object StringUtils {
-    @JvmStatic
-    fun textEquals(first: CharSequence?, second: CharSequence?): Boolean = first.contentEquals(second)
 }
